@@ -69,14 +69,14 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scheduler.BukkitRunnable;
 
-import xyz.alvebex.libs.jackson.core.type.TypeReference;
-import xyz.alvebex.libs.jackson.databind.ObjectMapper;
-import xyz.alvebex.libs.okhttp3.ConnectionPool;
-import xyz.alvebex.libs.okhttp3.MediaType;
-import xyz.alvebex.libs.okhttp3.OkHttpClient;
-import xyz.alvebex.libs.okhttp3.Request;
-import xyz.alvebex.libs.okhttp3.RequestBody;
-import xyz.alvebex.libs.okhttp3.Response;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import okhttp3.ConnectionPool;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
   private final Map<UUID, PlayerAuthData> playerData = new ConcurrentHashMap<>();
@@ -124,7 +124,7 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
   private volatile String cachedUpdateMessage = null;
   private volatile boolean cachedUpdateEnabled = false;
 
-  private static final String API_URL = "https://auth-api.example";
+  private static final String API_URL = System.getProperty("advanceauth.api-url", "https://auth-api.example");
   private static final int DEFAULT_TIMEOUT = 10000;
   private static final long OTP_EXPIRY_TIME = 600000; // 10 minutes in milliseconds
 
@@ -157,12 +157,12 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
     validatePlugin();
     if (pluginEnabled) {
       getServer().getPluginManager().registerEvents(this, this);
-
-      Bukkit.getScheduler().runTaskTimerAsynchronously(this, this::cleanupSessions, 1200L, 1200L);
-      Bukkit.getScheduler().runTaskTimerAsynchronously(this, this::validatePlugin, 6000L, 6000L);
-      Bukkit.getScheduler().runTaskTimerAsynchronously(this, this::cleanupOTPs, 600L, 600L);
-      Bukkit.getScheduler().runTaskTimerAsynchronously(this, this::keepConnectionWarm, 20L, 1200L);
     }
+
+    Bukkit.getScheduler().runTaskTimerAsynchronously(this, this::cleanupSessions, 1200L, 1200L);
+    Bukkit.getScheduler().runTaskTimerAsynchronously(this, this::validatePlugin, 6000L, 6000L);
+    Bukkit.getScheduler().runTaskTimerAsynchronously(this, this::cleanupOTPs, 600L, 600L);
+    Bukkit.getScheduler().runTaskTimerAsynchronously(this, this::keepConnectionWarm, 20L, 1200L);
 
     identifyLegacyPlayers();
     displayStartupMessage();
@@ -467,7 +467,7 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
     }
 
     try {
-      String url = "https://api.mojang.com/users/profiles/minecraft/" + username;
+      String url = System.getProperty("advanceauth.mojang-api-url", "https://api.mojang.com") + "/users/profiles/minecraft/" + username;
       Request request = new Request.Builder()
           .url(url)
           .get()

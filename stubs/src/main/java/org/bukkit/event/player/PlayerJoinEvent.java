@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API's PlayerJoinEvent (see README.md): the host broadcasts the message unless it is set to null.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+  private String message;
+
+  public PlayerJoinEvent(Player player, String message) {
+    super(player);
+    this.message = message;
+  }
+
+  public String getJoinMessage() {
+    return message;
+  }
+
+  public void setJoinMessage(String message) {
+    this.message = message;
+  }
+}
