@@ -568,6 +568,8 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
                       teleportToAuthWorld(player, "login");
                       showAuthEffects(player, "login");
                     }
+                  } else if (premium) {
+                    autoRegisterPremium(player);
                   } else {
                     // New user or legacy player (joined before plugin)
                     boolean hasGlobalAccount = (Boolean) result.getOrDefault("hasGlobalAccount", false);
