@@ -24,10 +24,6 @@ public final class Bukkit {
     Bukkit.server = server;
   }
 
-  public static Server getServer() {
-    return server;
-  }
-
   public static BukkitScheduler getScheduler() {
     return server.getScheduler();
   }

@@ -34,10 +34,6 @@ public class BossBar {
     this.title = title;
   }
 
-  public boolean isVisible() {
-    return visible;
-  }
-
   public void setVisible(boolean visible) {
     this.visible = visible;
   }

@@ -22,11 +22,6 @@ public class ConsoleCommandSender implements CommandSender {
   }
 
   @Override
-  public String getName() {
-    return "CONSOLE";
-  }
-
-  @Override
   public boolean hasPermission(String permission) {
     return true;
   }

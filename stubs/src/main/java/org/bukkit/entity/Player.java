@@ -63,7 +63,6 @@ public class Player implements CommandSender, Entity {
     server.show(name, text);
   }
 
-  @Override
   public String getName() {
     return name;
   }
