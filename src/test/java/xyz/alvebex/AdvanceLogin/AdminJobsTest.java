@@ -52,8 +52,8 @@ class AdminJobsTest extends PluginTest {
   @Test
   void locationsAreSavedShownUsedAndCleared() throws Exception {
     behindLicence();
-    restart("license-key: \"abc-123\"\n");
-    Player admin = loggedIn("AdLea", "127.0.0.1", true);
+    restartWith("license-key: \"abc-123\"\n");
+    Player admin = loggedIn(admin("AdLea"), "pw");
 
     server.move(admin, new Location(server.getWorld("world"), 10, 70, -5, 90, 0));
     assertEquals("Register location set to your current position in world: world", says(admin, "/auth setRegisterLocation"));
@@ -133,8 +133,8 @@ class AdminJobsTest extends PluginTest {
   @Test
   void ipInfoListsThePlayersOfAnAddressAndSessionInfoTheSession() throws Exception {
     behindLicence();
-    restart("ip-limit:\n  enabled: true\n");
-    Player ivy = loggedIn("AdIvy", "10.0.0.7", false);
+    restartWith("ip-limit:\n  enabled: true\n");
+    Player ivy = loggedIn(join("AdIvy", null, "10.0.0.7", false), "pw");
     join("AdIan", null, "10.0.0.7", false);
     Player admin = admin("AdIra");
     type(ivy, "/setemail ivy@mail.example");
@@ -154,7 +154,7 @@ class AdminJobsTest extends PluginTest {
     behindLicence();
     SERVICE.operatorMessage = "&dMaintenance at 22:00";
     SERVICE.latestVersion = "1.2.0";
-    restart("");
+    restartWith("");
 
     Player admin = admin("AdOlga");
     Player player = join("AdOtto");
@@ -199,13 +199,6 @@ class AdminJobsTest extends PluginTest {
     return join(name, null, "127.0.0.1", true);
   }
 
-  Player loggedIn(String name, String address, boolean op) throws Exception {
-    Player player = join(name, null, address, op);
-    type(player, "/register pw");
-    type(player, "/login pw");
-    return player;
-  }
-
   /** What the player sees in answer to the typed line. */
   String says(Player player, String line) {
     clear(player);
@@ -213,11 +206,9 @@ class AdminJobsTest extends PluginTest {
     return seen(player);
   }
 
-  /** Stops, adds the lines to config.yml, starts again and gets behind the licence. */
-  void restart(String yaml) throws Exception {
-    server.stop();
+  /** Adds the lines to config.yml, then restarts on the same folder. */
+  void restartWith(String yaml) throws Exception {
     Files.writeString(dataFolder().resolve("config.yml"), yaml, StandardOpenOption.APPEND);
-    start(dir);
-    behindLicence();
+    restart(dir);
   }
 }

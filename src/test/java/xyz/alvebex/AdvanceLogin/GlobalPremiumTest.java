@@ -16,19 +16,11 @@ import org.junit.jupiter.api.Test;
 
 class GlobalPremiumTest extends PluginTest {
 
-  void restart(Path root) throws Exception {
-    server.stop();
-    start(root);
-    behindLicence();
-  }
-
   /** Replaces text in config.yml, then starts again on the same folder. */
   void configure(String from, String to) throws Exception {
     Path file = dataFolder().resolve("config.yml");
-    server.stop();
     Files.writeString(file, Files.readString(file).replace(from, to));
-    start(dir);
-    behindLicence();
+    restart(dir);
   }
 
   static String menu(Player player) {
@@ -171,10 +163,8 @@ class GlobalPremiumTest extends PluginTest {
     assertTrue(eve.getLinks().isEmpty());
 
     Path notices = dataFolder().resolve("player_notices.yml");
-    server.stop();
     Files.writeString(notices, Files.readString(notices).replaceAll("\\d{13}", "1"));
-    start(dir);
-    behindLicence();
+    restart(dir);
     eve = join("GlEve");
     type(eve, "/login pw");
     assertTrue(seen(eve).contains("Check your playtime, global rank & security badges:"));

@@ -54,6 +54,13 @@ abstract class PluginTest {
     plugin = (AdvanceLogin) server.load(getClass().getClassLoader());
   }
 
+  /** Stops, then starts again on root (a new root: another server key) and gets behind the licence. */
+  void restart(Path root) throws Exception {
+    server.stop();
+    start(root);
+    behindLicence();
+  }
+
   Path dataFolder() {
     return plugin.getDataFolder().toPath();
   }
@@ -90,7 +97,10 @@ abstract class PluginTest {
 
   /** A player who joined, registered and logged in (the scope menu of the first login is left open). */
   Player loggedIn(String name, String password) throws Exception {
-    Player player = join(name);
+    return loggedIn(join(name), password);
+  }
+
+  Player loggedIn(Player player, String password) {
     type(player, "/register " + password);
     type(player, "/login " + password);
     return player;
