@@ -750,6 +750,15 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
     showAuthEffects(player, "register");
   }
 
+  private void promptLogin(Player player) {
+    UUID playerId = player.getUniqueId();
+    player.sendMessage(colorize(config.getString("messages.welcome-back").replace("%player%", player.getName())));
+
+    requiredAuthType.put(playerId, "login");
+    teleportToAuthWorld(player, "login");
+    showAuthEffects(player, "login");
+  }
+
   private void openGlobalSyncGUI(Player player, String sourceServerName) {
     Inventory inv = Bukkit.createInventory(null, 27, GUI_SYNC_TITLE);
 
@@ -982,7 +991,7 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
                     }
                     sendRememberChoiceChatPrompt(player);
                   } else {
-                    autoLoginPlayer(player);
+                    promptLogin(player);
                   }
                 }
               }.runTask(AdvanceLogin.this);
@@ -1041,6 +1050,10 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
 
   private void handleGlobalSyncGUIClick(Player player, int slot) {
     UUID playerId = player.getUniqueId();
+    if (!pendingGlobalSyncSource.containsKey(playerId)) {
+      player.sendMessage(colorize("&cThere is no password to reuse right now."));
+      return;
+    }
     if (slot == 11) { // Yes
       player.closeInventory();
       String sourceKey = pendingGlobalSyncSourceKey.get(playerId);
@@ -1062,12 +1075,16 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
   private void handleRememberChoiceGUIClick(Player player, int slot) {
     UUID playerId = player.getUniqueId();
     String context = awaitingRememberChoiceContext.remove(playerId);
+    if (context == null) {
+      player.sendMessage(colorize("&cThere is no setting to remember right now."));
+      return;
+    }
     player.closeInventory();
     if (slot == 11) { // Yes, Remember
       if ("YES".equalsIgnoreCase(context)) {
         setGlobalPreference(player, "ALWAYS_SYNC");
         player.sendMessage(colorize("&a[AdvanceAuth] Setting remembered! Future servers will automatically reuse your password."));
-        autoLoginPlayer(player);
+        promptLogin(player);
       } else {
         setGlobalPreference(player, "NEVER_SYNC");
         player.sendMessage(colorize("&a[AdvanceAuth] Setting remembered! Future servers will require a separate password."));
@@ -1077,7 +1094,7 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
       setGlobalPreference(player, "ASK");
       player.sendMessage(colorize("&7[AdvanceAuth] Setting saved: you will be asked each time you join a new server."));
       if ("YES".equalsIgnoreCase(context)) {
-        autoLoginPlayer(player);
+        promptLogin(player);
       } else {
         promptRegistration(player);
       }

@@ -58,7 +58,7 @@ class GlobalPremiumTest extends PluginTest {
   }
 
   @Test
-  void syncYesThenRememberYesLogsInAndLaterServersSyncOnJoin() throws Exception {
+  void syncYesThenRememberYesAsksToLogInAndLaterServersSyncOnJoin() throws Exception {
     behindLicence();
     Player ben = onSecondServer("GlBen");
     assertEquals("Reuse Password?", menu(ben));
@@ -71,17 +71,37 @@ class GlobalPremiumTest extends PluginTest {
     assertTrue(seen(ben).contains("[✔ Yes, Remember]   -> Type: /auth remember yes"));
     clear(ben);
     type(ben, "/auth remember yes");
-    assertTrue(seen(ben).startsWith("[AdvanceAuth] Setting remembered! Future servers will automatically reuse your password."));
+    assertEquals("[AdvanceAuth] Setting remembered! Future servers will automatically reuse your password.\n"
+        + "Welcome back, GlBen! Please log in with /login <password>.", seen(ben));
+    type(ben, "/login pw");
     assertTrue(seen(ben).contains("GlBen joined the server!"));
-    assertTrue(ben.getBossBars().isEmpty());
 
     restart(dir.resolve("c"));
     ben = join("GlBen");
     assertTrue(seen(ben).startsWith("[AdvanceAuth] Syncing your global account from Server "));
-    assertTrue(seen(ben).contains("GlBen joined the server!"));
-    type(ben, "/logout");
+    assertTrue(seen(ben).endsWith("successfully connected!\nWelcome back, GlBen! Please log in with /login <password>."));
     type(ben, "/login pw");
     assertTrue(seen(ben).contains("You have logged in successfully!"));
+  }
+
+  @Test
+  void syncAndRememberWithoutAnOfferChangeNothing() throws Exception {
+    behindLicence();
+    Player roy = onSecondServer("GlRoy");
+    type(roy, "/auth sync no");
+    type(roy, "/auth remember yes");
+    clear(roy);
+    type(roy, "/auth sync yes");
+    type(roy, "/auth remember yes");
+    assertFalse(seen(roy).contains("successfully connected") || seen(roy).contains("joined the server!"), seen(roy));
+
+    Player other = join("GlRex");
+    type(other, "/register pw");
+    server.quit(other);
+    other = join("GlRex");
+    type(other, "/auth remember yes");
+    type(other, "/register taken");
+    assertTrue(seen(other).endsWith("Registration failed: User already exists, please use /login instead"), seen(other));
   }
 
   @Test
