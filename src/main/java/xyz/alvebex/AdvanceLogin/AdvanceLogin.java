@@ -1775,8 +1775,7 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
                   new TypeReference<Map<String, Object>>() {
                   });
               String sessionToken = (String) responseData.get("sessionToken");
-              long sessionDuration = (sessionFlag != null && sessionFlag.equalsIgnoreCase("--session")) ? 86400000
-                  : 3600000;
+              long sessionDuration = config.getLong("login.session-duration", 86400) * 1000;
 
               loginAttempts.remove(playerId);
               long sessionExpiry = System.currentTimeMillis() + sessionDuration;

@@ -143,7 +143,7 @@ class AdminJobsTest extends PluginTest {
     assertTrue(info.startsWith("IP Information for AdIvy:\nCurrent IP: 10.0.0.7\nPlayers with same IP:"), info);
     assertTrue(info.contains("- AdIvy (Online)") && info.contains("- AdIan (Offline)") && !info.contains("AdIra"), info);
     info = says(admin, "/auth sessioninfo AdIvy");
-    assertTrue(info.matches("Session Information for AdIvy:\nLogged In: Yes\nSession Expires in: 59 minutes\n"
+    assertTrue(info.matches("Session Information for AdIvy:\nLogged In: Yes\nSession Expires in: 1439 minutes\n"
         + "Session Token: [0-9a-f]{16}\\.\\.\\.\nEmail: ivy@mail\\.example"), info);
     info = says(admin, "/auth sessioninfo AdIan");
     assertTrue(info.contains("Logged In: No") && info.endsWith("Session Token: Not set\nEmail: Not set"), info);
