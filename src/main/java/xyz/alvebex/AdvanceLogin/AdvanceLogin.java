@@ -85,7 +85,7 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
   private final Map<UUID, String> requiredAuthType = new ConcurrentHashMap<>();
   private final Map<String, Set<UUID>> ipToPlayers = new ConcurrentHashMap<>();
   private final Set<UUID> processingPlayers = new HashSet<>();
-  private final Set<UUID> legacyPlayers = new HashSet<>();
+  private final Set<UUID> legacyPlayers = ConcurrentHashMap.newKeySet();
   private final Map<UUID, Boolean> pendingTeleports = new ConcurrentHashMap<>();
   private final Map<UUID, String> pendingGlobalSyncSource = new ConcurrentHashMap<>();
   private final Map<UUID, String> pendingGlobalSyncSourceKey = new ConcurrentHashMap<>();
@@ -934,10 +934,13 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
               .build();
 
           try (Response response = httpClient.newCall(request).execute()) {
+            boolean saved = response.isSuccessful();
             new BukkitRunnable() {
               @Override
               public void run() {
-                if ("GLOBAL".equalsIgnoreCase(scope)) {
+                if (!saved) {
+                  player.sendMessage(colorize("&cFailed to save your password scope. Please try again."));
+                } else if ("GLOBAL".equalsIgnoreCase(scope)) {
                   player.sendMessage(colorize("&a✓ Your password is now &eGLOBAL&a! On other network servers, you will just &b/login&a."));
                 } else {
                   player.sendMessage(colorize("&e✓ Password set for &bTHIS SERVER ONLY&e. You will register again when joining other servers."));
@@ -1958,7 +1961,8 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
               .post(body)
               .build();
 
-          httpClient.newCall(request).execute();
+          try (Response response = httpClient.newCall(request).execute()) {
+          }
         } catch (Exception e) {
           getLogger().log(Level.WARNING, "Failed to invalidate session on backend", e);
         }
@@ -2013,10 +2017,18 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
                   }
                 }
               }.runTask(AdvanceLogin.this);
+            } else {
+              throw new IOException("Session validation answered " + response.code());
             }
           }
         } catch (Exception e) {
           getLogger().log(Level.WARNING, "Failed to validate session", e);
+          new BukkitRunnable() {
+            @Override
+            public void run() {
+              promptLogin(player);
+            }
+          }.runTask(AdvanceLogin.this);
         }
       }
     }.runTaskAsynchronously(this);
