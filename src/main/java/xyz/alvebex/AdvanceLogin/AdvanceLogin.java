@@ -562,11 +562,7 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
                     if (premium || (isPremiumUser && ownsName)) {
                       autoLoginPlayer(player);
                     } else {
-                      player.sendMessage(
-                          colorize(config.getString("messages.welcome-back").replace("%player%", player.getName())));
-                      requiredAuthType.put(playerId, "login");
-                      teleportToAuthWorld(player, "login");
-                      showAuthEffects(player, "login");
+                      promptLogin(player);
                     }
                   } else if (premium) {
                     autoRegisterPremium(player);

@@ -75,6 +75,7 @@ class GlobalPremiumTest extends PluginTest {
         + "Welcome back, GlBen! Please log in with /login <password>.", seen(ben));
     type(ben, "/login pw");
     assertTrue(seen(ben).contains("GlBen joined the server!"));
+    assertTrue(ben.getBossBars().isEmpty());
 
     restart(dir.resolve("c"));
     ben = join("GlBen");
