@@ -90,7 +90,7 @@ public class AdvanceLogin extends JavaPlugin implements Listener, TabCompleter {
   private final Map<UUID, String> pendingGlobalSyncSource = new ConcurrentHashMap<>();
   private final Map<UUID, String> pendingGlobalSyncSourceKey = new ConcurrentHashMap<>();
   private final Map<UUID, String> awaitingRememberChoiceContext = new ConcurrentHashMap<>();
-  private final Set<UUID> justRegisteredPlayers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+  private final Set<UUID> justRegisteredPlayers = ConcurrentHashMap.newKeySet();
 
   // Track sessions
   private final Map<UUID, String> playerSessions = new ConcurrentHashMap<>();
